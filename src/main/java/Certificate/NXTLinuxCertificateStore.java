@@ -35,8 +35,6 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.swing.JOptionPane;
 
-import sun.security.pkcs11.SunPKCS11;
-
 public class NXTLinuxCertificateStore extends NXTCertificateStore {
     
     /**
@@ -122,10 +120,9 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
                 pkcs11Provider.clear();
                 pkcs11Provider = null;
             }
-            // The constructor that reads its configuration from a stream belongs to the
-            // JDK-internal sun.security.pkcs11 package; any exception from it or from registration
-            // makes this method return null.
-            pkcs11Provider = new SunPKCS11(fsStream);
+            // The JDK's installed SunPKCS11 provider is configured with the file written above;
+            // any exception from it or from registration makes this method return null.
+            pkcs11Provider = Security.getProvider("SunPKCS11").configure(pkcs11ConfigFile.getAbsolutePath());
             System.out.println("EToken Provider Created");
             Security.addProvider(pkcs11Provider);
         } catch (Exception e) {
