@@ -112,7 +112,6 @@ public class NXTCertificateManager {
                 	int retIndex = certificateStore.getIndexFromAlias(alias);
                 	if(retIndex != -10)
                 		index = retIndex;
-                	index++;
                 }               
                 return index;
             }
