@@ -58,7 +58,11 @@ public class DriverInfo {
             input = new FileInputStream(propertyFile);
             Properties prop = new Properties();
             // load a properties file
-            prop.load(input);
+            try {
+                prop.load(input);
+            } finally {
+                input.close();
+            }
             // get the property value 
             tokenName = prop.getProperty(NAME);
             // getProperty returns null for a key missing from the file, so the matching field,
@@ -99,12 +103,12 @@ public class DriverInfo {
             }
 
             fw = new FileWriter(propertyFile);
-            // Each setting is written as a key=value line with no escaping, and loadSettings reads
-            // the lines back with Properties.
-            fw.write(NAME + "=" + tokenName + "\n");
-            fw.write(PASSWORD + "=" + password + "\n");
-            fw.write(SLOT + "=" + slot + "\n");
-            fw.write(PKCS_PATH + "=" + pkcsPath + "\n");
+            // Each setting is written as a key=value line with its backslashes doubled, as
+            // Properties reads a backslash as an escape when loadSettings reads the lines back.
+            fw.write((NAME + "=" + tokenName).replace("\\", "\\\\") + "\n");
+            fw.write((PASSWORD + "=" + password).replace("\\", "\\\\") + "\n");
+            fw.write((SLOT + "=" + slot).replace("\\", "\\\\") + "\n");
+            fw.write((PKCS_PATH + "=" + pkcsPath).replace("\\", "\\\\") + "\n");
             fw.flush();
             // The finally block closes the writer again; closing a Writer that is already closed
             // has no effect.

@@ -19,7 +19,7 @@ public class DriverInfoTest {
         DriverInfo.tokenName = "name=Other";
         DriverInfo.password = "9876";
         DriverInfo.slot = "slot=2";
-        DriverInfo.pkcsPath = "library=/tmp/other.so";
+        DriverInfo.pkcsPath = "library=C:\\TrustKey\\wdpkcs.dll";
         DriverInfo.saveSettings();
         DriverInfo.tokenName = DriverInfo.password = DriverInfo.slot = DriverInfo.pkcsPath = "";
 
@@ -28,7 +28,7 @@ public class DriverInfoTest {
         assertEquals("name=Other", DriverInfo.tokenName);
         assertEquals("9876", DriverInfo.password);
         assertEquals("slot=2", DriverInfo.slot);
-        assertEquals("library=/tmp/other.so", DriverInfo.pkcsPath);
+        assertEquals("library=C:\\TrustKey\\wdpkcs.dll", DriverInfo.pkcsPath);
     }
 
     @Test
