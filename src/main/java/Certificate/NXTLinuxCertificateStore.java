@@ -65,9 +65,13 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
         name = DriverInfo.tokenName;
         slot = DriverInfo.slot;
         configuration = DriverInfo.pkcsPath;
+        if (name == null || configuration == null || password == null) {
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"Token name, library path or password is not set.");
+            return null;
+        }
         
-        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,null,"Creating Token Configuration File.");
-        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,null,"Configuration Path : "+configuration);
+        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,"Creating Token Configuration File.");
+        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,"Configuration Path : "+configuration);
         
         File file = null;
         // The path in the user's home folder is always the same, so each call deletes and rewrites
@@ -78,26 +82,33 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
                 file.delete();
             }
             file.createNewFile();
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,null,"File Created : "+file.getAbsolutePath());
-            FileOutputStream fout = new FileOutputStream(file);
-            // The file receives the name value, a carriage return, then the configuration value;
-            // the slot value is only logged.
-            fout.write(name.getBytes());
-            fout.write('\r');
-            fout.write(configuration.getBytes());
-            fout.close();
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,"File Created : "+file.getAbsolutePath());
+            // The file receives the name value, a carriage return, the configuration value, then
+            // the slot value when it is set, each on its own line.
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                fout.write(name.getBytes());
+                fout.write('\r');
+                fout.write(configuration.getBytes());
+                if (slot != null) {
+                    fout.write('\r');
+                    fout.write(slot.getBytes());
+                }
+            }
         } catch (IOException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"IO Exception during File Creation : "+configuration);
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"IO Exception during File Creation : "+configuration);
             e.printStackTrace();
-            // When writing fails, null is returned instead of the file.
+            // When writing fails, null is returned instead of the file, as it is for missing settings.
             return null;
         }
-        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,null,"TOKEN CONFIG : "+ name+" "+slot+configuration);
+        Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.INFO,"TOKEN CONFIG : "+ name+" "+slot+configuration);
         return file;
     }
 
     private KeyStore initializeCardKeyStore() {
         File pkcs11ConfigFile = createTokenConfiguration();
+        if (pkcs11ConfigFile == null) {
+            return null;
+        }
 
         KeyStore smartCardKeyStore = null;
         System.out.println("Initializing Key Store for token");
@@ -107,10 +118,11 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
             // A failure to open the file is only logged here.
             fsStream = new FileInputStream(pkcs11ConfigFile);
         } catch (FileNotFoundException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"File Not Found Exception "+pkcs11ConfigFile.getAbsolutePath());
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"File Not Found Exception "+pkcs11ConfigFile.getAbsolutePath());
             e.printStackTrace();
         }
-        try {
+        // The stream opened above is closed when this block ends.
+        try (FileInputStream configStream = fsStream) {
             // A provider from an earlier call is removed from Security and cleared before the new
             // one is made, because addProvider does nothing when a provider with the same name is
             // already installed.
@@ -126,7 +138,7 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
             System.out.println("EToken Provider Created");
             Security.addProvider(pkcs11Provider);
         } catch (Exception e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"Exception in creating Token Provider.");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"Exception in creating Token Provider.");
             e.printStackTrace();
             return null;
         }
@@ -146,7 +158,7 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
         try {
             smartCardKeyStore = ksBuilder.getKeyStore();
         } catch (KeyStoreException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"Can not get card Key Store");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"Can not get card Key Store");
             e.printStackTrace();
             return null;
         }
@@ -158,15 +170,15 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
             // credential was already supplied through the builder.
             smartCardKeyStore.load(null, "".toCharArray());
         } catch (NoSuchAlgorithmException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"Algorithm Not Found at load Key Store");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"Algorithm Not Found at load Key Store");
             e.printStackTrace();
             return null;
         } catch (CertificateException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"Certificate Exception at load Key Store");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"Certificate Exception at load Key Store");
             e.printStackTrace();
             return null;
         } catch (IOException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"IO Exception at load Key Store");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"IO Exception at load Key Store");
             e.printStackTrace();
             return null;
         }
@@ -175,7 +187,7 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
             // size is only printed, so a failure here is logged and the store is still returned.
             System.out.println("EToken KeyStore loaded with " + smartCardKeyStore.size() + " entries.");
         } catch (KeyStoreException e) {
-            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,null,"kEYSTORE Exception at load Key Store");
+            Logger.getLogger(NXTWindowsCertificateStore.class.getName()).log(Level.SEVERE,"kEYSTORE Exception at load Key Store");
             e.printStackTrace();
         }
         return smartCardKeyStore;
@@ -283,8 +295,7 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
             Enumeration<String> aliasEnum = keyStore.aliases();
 
             // With index 1, localIndex is 2 and the second alias is returned. An index past the
-            // end returns the last alias, and a store with no aliases returns the initial empty
-            // alias.
+            // end, or below 0, returns an empty alias, which names no entry.
             int count = 1;
             String alias = "";
             while (aliasEnum.hasMoreElements()) {
@@ -295,7 +306,7 @@ public class NXTLinuxCertificateStore extends NXTCertificateStore {
                 count++;
             }
             
-            return alias;
+            return "";
         } catch (KeyStoreException ex) {
             Logger.getLogger(NXTLinuxCertificateStore.class.getName()).log(Level.SEVERE, null, ex);
             return "";

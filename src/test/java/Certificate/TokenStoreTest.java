@@ -2,6 +2,7 @@ package Certificate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import Manager.NXTCryptographyManager;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.BeforeClass;
@@ -75,6 +77,34 @@ public class TokenStoreTest {
             cipher.SetPrivKey(manager.GetPrivKey(index));
             assertEquals("casey", cipher.Decrypt(cipher.Encrypt("casey")));
         }
+        assertNull(manager.GetSelectedCertificate(records.size()).getSelectedCert());
+        assertNull(manager.GetPrivKey(records.size()));
+    }
+
+    @Test
+    public void storeWithoutItsSettingsOrFileListsNothing() throws Exception {
+        String home = System.getProperty("user.home");
+        try {
+            DriverInfo.password = null;
+            assertNull(listOfNewStore());
+            DriverInfo.loadSettings();
+            DriverInfo.pkcsPath = null;
+            assertNull(listOfNewStore());
+            DriverInfo.loadSettings();
+            System.setProperty("user.home", home + "/missing-folder");
+            assertNull(listOfNewStore());
+        } finally {
+            System.setProperty("user.home", home);
+            DriverInfo.loadSettings();
+            manager.GetCertificateList();
+        }
+    }
+
+    private static List<Map<String, String>> listOfNewStore() throws Exception {
+        DialogDriver driver = new DialogDriver("OK", -1);
+        List<Map<String, String>> list = new NXTLinuxCertificateStore().GetCertificateList();
+        driver.join(5000);
+        return list;
     }
 
     @Test
