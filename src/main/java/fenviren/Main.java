@@ -51,9 +51,9 @@ public class Main {
 
         // The same returned index selects both the certificate here and the private key below,
         // pairing the two keys.
-        int certificateList = mgr.DisplayCertificate();
-        System.out.println(certificateList);
-        NXTCertificate cert = mgr.GetSelectedCertificate(certificateList);
+        int certificateIndex = mgr.DisplayCertificate();
+        System.out.println(certificateIndex);
+        NXTCertificate cert = mgr.GetSelectedCertificate(certificateIndex);
         System.out.println(cert.GetPubKey());
 
         String pubKey = cert.GetPubKey();
@@ -64,7 +64,7 @@ public class Main {
         String encStr = cipher.Encrypt("casey");
         System.out.println("Encrypted data: " + encStr);
 
-        Key privKeyInfo = mgr.GetPrivKey(certificateList);
+        Key privKeyInfo = mgr.GetPrivKey(certificateIndex);
 
         // The same cipher object now holds both keys, so decryption reuses the instance that did
         // the encryption.
