@@ -67,7 +67,6 @@ public class NXTCertificateInfo {
     }
     
     public String getExpiryDate_noFormat() {
-        SimpleDateFormat simpledateFormat = new SimpleDateFormat("hh:mm 'o''clock on' MMMM dd yyyy");
         // This returns the Date.toString form instead of the pattern.
         return ((X509Certificate) certificate).getNotAfter().toString();
     }

@@ -42,8 +42,7 @@ public class NXTWindowsCertificateStore extends NXTCertificateStore {
             
             // The entry table is a map or a list depending on the JDK version
             if(entriesObject instanceof HashMap){
-                HashMap<Object, Object> entriesMap = new HashMap<Object, Object>();
-                entriesMap = (HashMap)field.get(keyStoreVeritable);
+                HashMap<Object, Object> entriesMap = (HashMap)field.get(keyStoreVeritable);
                 keyStoreEntries = new ArrayList<Object>(entriesMap.values());
             }
             else if(entriesObject instanceof ArrayList){

@@ -44,7 +44,6 @@ public class NXTCertificateManager {
                 if (list == null) {
                     return certificateList;
                 }
-                int index = 1;
                 for (Iterator<Map<String, String>> it = list.iterator(); it.hasNext();) {
                     Map<String, String> posMap = it.next();
                     
@@ -54,7 +53,6 @@ public class NXTCertificateManager {
                     certificateList += posMap.get("intendedPurpose");
 
                     certificateList += "_N_";
-                    index++;
                 }
 
                 return certificateList;
@@ -106,7 +104,7 @@ public class NXTCertificateManager {
                 
                 // -1 means no certificate was selected
                 if(index != -1){
-                	Map<String, String> posMap = (Map<String, String>) list.get(index);
+                	Map<String, String> posMap = list.get(index);
                 	String alias = posMap.get("alias");
                 	
                 	int retIndex = certificateStore.getIndexFromAlias(alias);
