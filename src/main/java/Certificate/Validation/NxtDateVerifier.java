@@ -29,13 +29,11 @@ public class NxtDateVerifier {
             JOptionPane.showMessageDialog(null, "Not able to get time from time server, time will be verified with system date..");
         }
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        Date date1 = null;
         try {
-            date1 = sdf.parse(certTime);
+            timeFromCertificate = sdf.parse(certTime);
         } catch (ParseException ex) {
             Logger.getLogger(NxtDateVerifier.class.getName()).log(Level.SEVERE, null, ex);
         }
-        timeFromCertificate = date1;
     }
 
     private Date getSystemTime() {
@@ -81,7 +79,7 @@ public class NxtDateVerifier {
         DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
 		// set current time and write it to the request packet
         NxtNTPServer.encodeTimestamp(packet.getData(), 40,
-                (System.currentTimeMillis() / 1000.0) + 2208988800.0);
+                (System.currentTimeMillis() / 1000.0) + NxtNTPServer.NTP_TO_JAVA);
         try {
             socket.send(packet);
         } catch (IOException ex) {
@@ -98,7 +96,7 @@ public class NxtDateVerifier {
         }
 
 		// record destination (return) time
-        double destinationTimestamp = (System.currentTimeMillis() / 1000.0) + 2208988800.0;
+        double destinationTimestamp = (System.currentTimeMillis() / 1000.0) + NxtNTPServer.NTP_TO_JAVA;
 
 		// extract all fields
         NxtNTPServer msg = new NxtNTPServer(packet.getData());

@@ -12,7 +12,7 @@ public class NxtNTPServer {
     /**
      * Seconds between 1900, where NTP time starts, and 1970, where Java time starts.
      */
-    private static final double NTP_TO_JAVA = 2208988800.0;
+    static final double NTP_TO_JAVA = 2208988800.0;
     /**
      * The first 16 bytes: leap indicator, version, mode, stratum, poll, precision, root delay,
      * root dispersion and reference identifier, kept as they are sent or received.
