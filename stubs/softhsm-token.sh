@@ -1,7 +1,8 @@
 #!/bin/bash
 # Stand-in for the TrustKey USB token: makes a fresh SoftHSM2 software token, labelled TrustKey,
 # in target/token (found through SOFTHSM2_CONF=target/token/softhsm2.conf), with the PIN and module
-# that config.properties names, and puts on it with keytool the certificates that the jobs need.
+# that config.properties names, and puts on it with keytool the certificates that the tests and
+# fenviren.Main use.
 set -e
 cd "$(dirname "$0")/.."
 DIR=$PWD/target/token

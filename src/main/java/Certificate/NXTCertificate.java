@@ -30,14 +30,14 @@ public class NXTCertificate {
     /**
      * The chain is in key store order, and index 0 is the certificate every check acts on.
      */
-    private Certificate[] selectedCertificate;
+    private Certificate[] certificateChain;
 
     NXTCertificate(Certificate[] cert) {
-        selectedCertificate = cert;
+        certificateChain = cert;
     }
 
     public String GetPubKey() {
-        PublicKey pubKey = selectedCertificate[0].getPublicKey();
+        PublicKey pubKey = certificateChain[0].getPublicKey();
         // getEncoded gives the key in its standard encoded form, which is then turned into Base64
         // text.
         return Base64.toBase64String(pubKey.getEncoded());
@@ -48,15 +48,15 @@ public class NXTCertificate {
         Certificate cert = null;
         
         // A null or empty chain yields null instead of an exception.
-        if(null != selectedCertificate && selectedCertificate.length > 0)
-            cert = selectedCertificate[0];
+        if(null != certificateChain && certificateChain.length > 0)
+            cert = certificateChain[0];
         
         return cert;
     }
     
     public boolean isCertificateExpired() {
         try {
-            NXTCertificateInfo certInfo = new NXTCertificateInfo(selectedCertificate[0]);
+            NXTCertificateInfo certInfo = new NXTCertificateInfo(certificateChain[0]);
             // The formatted expiry text goes to NxtDateVerifier. Any result other than -2 is
             // decided by comparing it with -1, while -2 falls back to the certificate's own
             // validity check.
@@ -69,7 +69,7 @@ public class NXTCertificate {
                 }
             } else {
                 try {
-                    ((X509Certificate) selectedCertificate[0]).checkValidity();
+                    ((X509Certificate) certificateChain[0]).checkValidity();
                     return false;
                 } catch (CertificateExpiredException ex) {
                     Logger.getLogger(NXTCertificate.class.getName()).log(Level.SEVERE, null, ex);
@@ -93,10 +93,10 @@ public class NXTCertificate {
             // along with the first certificate; each entry must be an X509Certificate or the cast
             // throws.
             Set set = new HashSet();
-            for (Certificate cert : selectedCertificate) {
+            for (Certificate cert : certificateChain) {
                 set.add((X509Certificate) cert);
             }
-            PKIXCertPathBuilderResult result = NxtCertificateVerifier.verifyCertificate((X509Certificate) selectedCertificate[0], set);
+            PKIXCertPathBuilderResult result = NxtCertificateVerifier.verifyCertificate((X509Certificate) certificateChain[0], set);
             // Any non-null builder result counts as a valid chain; a verification exception is
             // logged and gives false.
             if (result != null) {
