@@ -24,9 +24,9 @@ public class NxtNTPServer {
     public double transmitTimestamp = 0;
 
     public NxtNTPServer() {
-        // Leap indicator 0, version 3, mode 3 (client)
+        // Leap indicator 0, version 3, mode 3 (client); the caller writes the transmit time
+        // into the packet just before sending it.
         header[0] = (byte) ((3 << 3) | 3);
-        transmitTimestamp = (System.currentTimeMillis() / 1000.0) + NTP_TO_JAVA;
     }
 
     public NxtNTPServer(byte[] array) {
